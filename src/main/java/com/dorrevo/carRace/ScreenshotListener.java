@@ -1,0 +1,12 @@
+package com.dorrevo.carRace;
+
+import android.view.View;
+
+public class ScreenshotListener implements View.OnClickListener  {
+
+	@Override
+	public void onClick(View arg0) {
+		UnityInterface.takeScreenshot();
+	}
+	
+}
