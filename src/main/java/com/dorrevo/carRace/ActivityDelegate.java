@@ -60,6 +60,7 @@ public class ActivityDelegate {
 	
 	public static void onDestroy(Activity activity) {
 		Analytics.endSession(activity.getApplicationContext());
+		CarRaceShop.getInstance().onDestroyActivity();
 	}
 	
 	public static void onStop(Activity activity) {

@@ -16,10 +16,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    	PushNotification.showNewNotification(ctx, msg);
 	    	System.out.println("Show notif: " + msg);
     	} catch(Error error) {
-    		UnityInterface.sendAnalyticsEvent("Error", new String[] {"onAlarmReceive-"+error.getClass().getName()+"-"+Log.getStackTraceString(error)});
+    		UnityInterface.sendAnalyticsEvent("Error", new String[] {"onAlarmReceive", error.getClass().getName()+"-"+Log.getStackTraceString(error)});
     		throw error;
     	} catch(Exception e) {
-    		UnityInterface.sendAnalyticsEvent("Error", new String[] {"onAlarmReceive-"+e.getClass().getName()+"-"+Log.getStackTraceString(e)});
+    		UnityInterface.sendAnalyticsEvent("Error", new String[] {"onAlarmReceive", e.getClass().getName()+"-"+Log.getStackTraceString(e)});
     	}
     }
 }
