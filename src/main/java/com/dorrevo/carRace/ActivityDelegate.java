@@ -67,7 +67,7 @@ public class ActivityDelegate {
 		PushNotification.clearNotifications(activity.getApplicationContext());
 	}
 
-	public static void onActivitResult(int requestCode, int resultCode, Intent data) {
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		CarRaceShop.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 }

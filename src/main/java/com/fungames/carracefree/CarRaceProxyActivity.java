@@ -28,6 +28,6 @@ public class CarRaceProxyActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ActivityDelegate.onActivitResult(requestCode, resultCode, data);
+		ActivityDelegate.onActivityResult(requestCode, resultCode, data);
 	}
 }
