@@ -13,12 +13,12 @@ import com.unity3d.player.UnityPlayer;
 public class ActivityDelegate {
 	
 	public static void onCreate(Activity activity, 
-								UnityPlayer mUnityPlayer) {
+								UnityPlayer unityPlayer) {
 		
 		//criando o layout//////////////////////////////////////////////////////
 		ViewGroup layout = new RelativeLayout(activity);
 		
-		View unityView = mUnityPlayer.getView();
+		View unityView = unityPlayer.getView();
 		View.OnClickListener clickListener = new TestClickListener();
 		
 		System.out.println("Creating view native");

@@ -5,7 +5,7 @@ import android.view.View;
 public class ScreenshotListener implements View.OnClickListener  {
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		UnityInterface.takeScreenshot();
 	}
 	

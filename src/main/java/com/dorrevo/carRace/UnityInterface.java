@@ -72,10 +72,10 @@ public class UnityInterface
 	
 	public static void showPopupRating(int not)
 	{
-		GoPopup();
+		openMarketPage();
 	}
 	
-	private static void GoPopup() {
+	private static void openMarketPage() {
         Uri uri = Uri.parse("market://details?id=" + mainActivity.getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {

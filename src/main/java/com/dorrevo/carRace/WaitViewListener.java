@@ -14,8 +14,8 @@ public class WaitViewListener implements View.OnClickListener{
 			"InGame"
 			};
 	@Override
-	public void onClick(View arg0) {
-		int tag = (Integer)arg0.getTag();
+	public void onClick(View view) {
+		int tag = (Integer)view.getTag();
 		System.out.println("waitTag: "+tag);
 		System.out.println("wwaiting for "+screenSequence[tag]);
 		UnityInterface.waitFor(screenSequence[tag]);
