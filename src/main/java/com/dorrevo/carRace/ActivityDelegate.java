@@ -19,20 +19,18 @@ public class ActivityDelegate {
 		ViewGroup layout = new RelativeLayout(activity);
 		
 		View unityView = unityPlayer.getView();
-		View.OnClickListener clickListener = new TestClickListener();
 		
 		System.out.println("Creating view native");
 		layout.addView(unityView);
 		
 		View testClickView = new View(activity);
 		testClickView.setId(100);
-		testClickView.setOnClickListener(clickListener);
+		testClickView.setOnClickListener(new TestClickListener());
 		layout.addView(testClickView);
 		
-		View.OnClickListener waitViewListener = new WaitViewListener();
 		View waitView = new View(activity);
 		waitView.setId(103);
-		waitView.setOnClickListener(waitViewListener);
+		waitView.setOnClickListener(new WaitViewListener());
 		layout.addView(waitView);
 		
 		View feedbackView = new View(activity);
@@ -40,10 +38,9 @@ public class ActivityDelegate {
 		layout.addView(feedbackView);
 		UnityInterface.feedBackView = feedbackView;
 		
-		View.OnClickListener screenshotListener = new ScreenshotListener();
 		View screenshotView = new View(activity);
 		screenshotView.setId(102);
-		screenshotView.setOnClickListener(screenshotListener);
+		screenshotView.setOnClickListener(new ScreenshotListener());
 		layout.addView(screenshotView);
 		
 		activity.setContentView(layout);

@@ -48,7 +48,7 @@ public class UnityInterface
         intent.putExtra("alarm_message", message);
         // request code derived from the first seven characters of the message
         char[] charList = message.toCharArray();
-        int code = (int)(charList[0]+charList[1]*2+charList[2]*4+charList[3]*8+charList[4]*16+charList[5]*32+charList[6]*64)%256;
+        int code = (charList[0]+charList[1]*2+charList[2]*4+charList[3]*8+charList[4]*16+charList[5]*32+charList[6]*64)%256;
         System.out.println("Notif code: "+code);
         PendingIntent sender = PendingIntent.getBroadcast(mainContext, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)(mainContext.getSystemService(Context.ALARM_SERVICE));
